@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's Level: a world of the server.
+package net.minecraft.world.level;
+
+import net.minecraft.server.MinecraftServer;
+
+public class Level {
+    private final MinecraftServer server;
+
+    public Level(MinecraftServer server) { this.server = server; }
+
+    public MinecraftServer getServer() { return server; }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's Block: a registry entry.
+package net.minecraft.world.level.block;
+
+import net.minecraft.world.level.block.state.BlockState;
+
+public class Block {
+    public BlockState defaultBlockState() { return new BlockState(this); }
+}

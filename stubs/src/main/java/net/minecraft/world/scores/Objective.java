@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's scoreboard Objective.
+package net.minecraft.world.scores;
+
+public class Objective {
+    private final String name;
+
+    public Objective(String name) { this.name = name; }
+
+    public String getName() { return name; }
+}
