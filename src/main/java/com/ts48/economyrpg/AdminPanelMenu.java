@@ -162,6 +162,7 @@ public class AdminPanelMenu {
                 }
                 case SLOT_RELOAD -> {
                     ConfigLoader.load();
+                    ShopMenu.reloadDatabase();
                     player.displayClientMessage(Component.literal("§aConfig reloaded!"), false);
                 }
                 case SLOT_ADD_ITEM -> {

@@ -177,6 +177,10 @@ public class ShopMenu extends ChestMenu {
 
     // Search constructor (explicit result list)
     public ShopMenu(int id, Inventory inv, List<ShopItem> searchResults, String query) {
+        this(id, inv, searchResults, query, 0);
+    }
+
+    public ShopMenu(int id, Inventory inv, List<ShopItem> searchResults, String query, int page) {
         super(MenuType.GENERIC_9x6, id, inv, new SimpleContainer(SLOTS), ROWS);
         this.player      = (ServerPlayer) inv.player;
         this.category    = "search";
@@ -184,7 +188,7 @@ public class ShopMenu extends ChestMenu {
         this.shopInventory = (SimpleContainer) this.getContainer();
         this.items         = searchResults;
         this.totalPages    = Math.max(1, (int) Math.ceil((double) items.size() / ITEMS_PER_PAGE));
-        this.currentPage   = 0;
+        this.currentPage   = Math.max(0, Math.min(page, this.totalPages - 1));
         buildMenu();
     }
 
@@ -987,7 +991,7 @@ public class ShopMenu extends ChestMenu {
             @Nullable
             @Override
             public AbstractContainerMenu createMenu(int id, Inventory inv, Player viewer) {
-                return new ShopMenu(id, inv, finalResults, finalQuery);
+                return new ShopMenu(id, inv, finalResults, finalQuery, page);
             }
         });
     }

@@ -194,4 +194,20 @@ class MenusTest {
         server.run("Alice /menu", "Alice click 41", "Alice click 4");
         assertTrue(server.run("Alice click 2").contains("has no menu open"));
     }
+
+    @Test void searchResultsMoveBetweenPages() {
+        String first = server.run("Alice /shop search a");
+        assertTrue(first.contains("49: minecraft:paper x1 Page 1 / ") && first.contains("52: minecraft:arrow"), first);
+        assertTrue(server.run("Alice click 52").contains("49: minecraft:paper x1 Page 2 / "));
+        assertTrue(server.run("Alice click 46").contains("49: minecraft:paper x1 Page 1 / "));
+    }
+
+    @Test void adminReloadTakesNewShopPricesFromTheFile() throws Exception {
+        assertTrue(server.run("Alice /shop tools").contains("Wooden Hoe | Buy  (x1)  $30.00"));
+        Path config = server.file("config/economyrpg.toml");
+        Files.writeString(config, Files.readString(config).replace("[shop_prices]", "[shop_prices]\nminecraft:wooden_hoe:tools = 12.0"));
+        server.run("op Alice", "Alice /ecoadmin");
+        assertTrue(server.run("Alice click 40").contains("Config reloaded!"));
+        assertTrue(server.run("Alice /shop tools").contains("Wooden Hoe | Buy  (x1)  $12.00"));
+    }
 }
