@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Scoreboard: objectives, display slots and scores; a sidebar score that changes is shown.
+// Stand-in for Minecraft's Scoreboard: objectives, display slots and scores; each score set on the sidebar is shown.
 package net.minecraft.world.scores;
 
 import net.minecraft.network.chat.Component;
@@ -30,8 +30,8 @@ public class Scoreboard {
 
     public Score getOrCreatePlayerScore(Entity holder, Objective objective) {
         return value -> {
-            Integer old = scores.put(objective.getName() + "/" + holder.getScoreboardName(), value);
-            if (objective == displayed.get(DisplaySlot.SIDEBAR) && (old == null || old != value)) {
+            scores.put(objective.getName() + "/" + holder.getScoreboardName(), value);
+            if (objective == displayed.get(DisplaySlot.SIDEBAR)) {
                 display.accept("[sidebar] " + objective.getName() + ": " + holder.getScoreboardName() + " = " + value);
             }
         };
