@@ -1,5 +1,6 @@
 package com.ts48.economyrpg;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.commands.Commands;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
@@ -10,6 +11,7 @@ import net.neoforged.bus.api.IEventBus;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.loading.FMLEnvironment;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
@@ -25,12 +27,20 @@ public class ModMain {
         // client init
         if (FMLEnvironment.getDist() == Dist.CLIENT) {
             modEventBus.addListener(this::onRegisterKeyMappings);
+            NeoForge.EVENT_BUS.addListener(this::onClientTick);
         }
     }
 
     // keybind mapping (client)
     private void onRegisterKeyMappings(RegisterKeyMappingsEvent event) {
         KeybindHandler.register(event);
+    }
+
+    // keybind M opens the main menu (client)
+    private void onClientTick(ClientTickEvent.Post event) {
+        while (KeybindHandler.OPEN_MENU_KEY.consumeClick()) {
+            Minecraft.getInstance().player.connection.sendCommand("menu");
+        }
     }
 
     // config load and anticheat cleanup task
