@@ -78,7 +78,7 @@ class MenusTest {
         String menu = server.run("Alice /menu");
         assertTrue(menu.contains("22: minecraft:chest x1 🛒 Shop") && !menu.contains("Admin Panel"), menu);
         assertTrue(server.run("Alice click 24").contains("menu \"Auction House\""));
-        assertTrue(server.run("Alice /menu", "Alice click 40").contains("10: minecraft:golden_helmet x1 🥇 #1 "));
+        assertTrue(server.run("Alice /openmenu", "Alice click 40").contains("10: minecraft:golden_helmet x1 🥇 #1 "));
         assertTrue(server.run("Alice click 18", "Alice click 42").contains("10: minecraft:emerald x1 💰 Economy"));
         assertTrue(server.run("Alice click 27", "Alice click 32").contains("Nothing sellable was found"));
         server.run("give Bob minecraft:diamond 2", "Bob /menu");
