@@ -62,20 +62,16 @@ public class CommandDispatcher<S> {
     /** The suggestions for the last word of the input: the next word when the input ends on a whole literal or a space. */
     public List<String> getCompletionSuggestions(String input, S source) {
         String[] words = input.split(" ", -1);
-        CommandNode<S> node = root;
         Map<String, Object> arguments = new HashMap<>();
-        int last = words.length - 1;
-        for (int i = 0; i < last || (i == last && i >= 0 && isWholeLiteral(node, words[i], source)); i++) {
-            CommandNode<S> next = null;
-            for (CommandNode<S> child : node.getChildren()) {
-                if (!child.canUse(source)) continue;
-                if (child.getType() == null ? child.getName().equals(words[i]) : parses(child, words[i], arguments)) { next = child; break; }
-            }
-            if (next == null) return List.of();
-            node = next.getRedirect() != null ? next.getRedirect() : next;
-            if (i == last) { words = java.util.Arrays.copyOf(words, words.length + 1); words[++last] = ""; }
+        CommandNode<S> node = root;
+        for (int i = 0; i < words.length - 1 && node != null; i++) node = next(node, words[i], source, arguments);
+        if (node == null) return List.of();
+        String partial = words[words.length - 1];
+        CommandNode<S> literal = node.getChild(partial);
+        if (literal != null && literal.getType() == null && literal.canUse(source)) {
+            node = literal.getRedirect() != null ? literal.getRedirect() : literal;
+            partial = "";
         }
-        String partial = words[last];
         List<String> suggestions = new ArrayList<>();
         for (CommandNode<S> child : node.getChildren()) {
             if (!child.canUse(source)) continue;
@@ -92,11 +88,15 @@ public class CommandDispatcher<S> {
         return suggestions;
     }
 
-    private boolean isWholeLiteral(CommandNode<S> node, String word, S source) {
+    /** The child that takes the word, followed through its redirect; null when none does. */
+    private CommandNode<S> next(CommandNode<S> node, String word, S source, Map<String, Object> arguments) {
         for (CommandNode<S> child : node.getChildren()) {
-            if (child.getType() == null && child.canUse(source) && child.getName().equals(word)) return true;
+            if (!child.canUse(source)) continue;
+            if (child.getType() == null ? child.getName().equals(word) : parses(child, word, arguments)) {
+                return child.getRedirect() != null ? child.getRedirect() : child;
+            }
         }
-        return false;
+        return null;
     }
 
     private boolean parses(CommandNode<S> child, String word, Map<String, Object> arguments) {
