@@ -3,10 +3,8 @@ package net.minecraft.server.players;
 
 import net.minecraft.server.level.ServerPlayer;
 
-import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -15,7 +13,6 @@ public class PlayerList {
     private final Map<UUID, ServerPlayer> players = new LinkedHashMap<>();
     private final Set<UUID> ops = new HashSet<>();
 
-    public List<ServerPlayer> getPlayers() { return new ArrayList<>(players.values()); }
     public ServerPlayer getPlayer(UUID uuid) { return players.get(uuid); }
 
     public ServerPlayer getPlayerByName(String name) {
