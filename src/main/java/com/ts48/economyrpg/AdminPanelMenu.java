@@ -103,7 +103,7 @@ public class AdminPanelMenu {
             ItemStack addBtn = new ItemStack(Items.EMERALD);
             addBtn.set(DataComponents.CUSTOM_NAME, Component.literal("§a➕ Add New Item to Shop"));
             addBtn.set(DataComponents.LORE, lore(
-                    "§7Add any item to the shop\n§7Choose category and price\n§7Works with any Minecraft item"));
+                    "§7Add any item to the shop", "§7Choose category and price", "§7Works with any Minecraft item"));
             inventory.setItem(SLOT_ADD_ITEM, addBtn);
 
             // Reload config button

@@ -19,6 +19,7 @@ import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.component.ItemLore;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -43,13 +44,15 @@ public class AuctionMenu extends ChestMenu {
     private final List<AuctionData.Auction> pageAuctions;
     private final ServerPlayer player;
     private final boolean isSellingMode;
+    private final String searchText;
     private final int currentPage;
     private final int totalPages;
 
-    public AuctionMenu(int id, Inventory inv, List<AuctionData.Auction> filteredAuctions, boolean isSellingMode, int page) {
+    public AuctionMenu(int id, Inventory inv, List<AuctionData.Auction> filteredAuctions, boolean isSellingMode, String searchText, int page) {
         super(MenuType.GENERIC_9x6, id, inv, new SimpleContainer(SLOTS), ROWS);
         this.player = (ServerPlayer) inv.player;
         this.isSellingMode = isSellingMode;
+        this.searchText = searchText;
 
         this.auctionInventory = (SimpleContainer) getContainer();
 
@@ -98,9 +101,9 @@ public class AuctionMenu extends ChestMenu {
             String priceLabel = "§ePrice: §6$" + String.format("%.2f", auction.price);
             String sellerLabel = "§7Seller: §f" + auction.sellerName;
             String actionLabel = isSellingMode ? "§c[Click] Cancel & Reclaim" : "§a[Click] Buy Now";
-            display.set(DataComponents.CUSTOM_NAME, Component.literal(
-                    cleanName + "\n" + priceLabel + "\n" + sellerLabel + "\n" + actionLabel
-            ));
+            display.set(DataComponents.CUSTOM_NAME, Component.literal(cleanName));
+            display.set(DataComponents.LORE, new ItemLore(List.of(
+                    Component.literal(priceLabel), Component.literal(sellerLabel), Component.literal(actionLabel))));
             auctionInventory.setItem(ITEM_START + i, display);
         }
 
@@ -270,7 +273,7 @@ public class AuctionMenu extends ChestMenu {
         if (isSellingMode) {
             openAuctionHouse(player, true, null, newPage);
         } else {
-            openAuctionHouse(player, false, null, newPage);
+            openAuctionHouse(player, false, searchText, newPage);
         }
     }
 
@@ -316,7 +319,7 @@ public class AuctionMenu extends ChestMenu {
         player.openMenu(new MenuProvider() {
             @Override public Component getDisplayName() { return Component.literal(title); }
             @Override public AbstractContainerMenu createMenu(int id, Inventory inv, Player p) {
-                return new AuctionMenu(id, inv, finalFiltered, sellingMode, page);
+                return new AuctionMenu(id, inv, finalFiltered, sellingMode, searchText, page);
             }
         });
     }

@@ -45,7 +45,8 @@ public class ConfigLoader {
     }
 
     private static void parseAndApply(Path file) throws IOException {
-        // Clear the live maps before re-reading so that keys removed from
+        List<String> lines = Files.readAllLines(file);
+        // Once the file is read, clear the live maps so that keys removed from
         // the file do not persist in memory.
         Config.SHOP_PRICE_OVERRIDES.clear();
         Config.SHOP_SELL_PRICE_OVERRIDES.clear();
@@ -55,7 +56,6 @@ public class ConfigLoader {
         Config.JOB_BLOCK_PAYOUTS.get("Lumberjack").clear();
         Config.JOB_BLOCK_PAYOUTS.get("Farmer").clear();
 
-        List<String> lines = Files.readAllLines(file);
         String section = "";
         for (String raw : lines) {
             String line = raw.trim();
@@ -130,8 +130,8 @@ public class ConfigLoader {
         Path dir  = FMLPaths.CONFIGDIR.get();
         Path file = dir.resolve(FILE_NAME);
         try {
-            writeDefaults(file); // just overwrite with current values
-            System.out.println("[EconomyRPG] Config saved.");
+            if (writeDefaults(file)) // just overwrite with current values
+                System.out.println("[EconomyRPG] Config saved.");
         } catch (Exception e) {
             System.err.println("[EconomyRPG] Failed to save config: " + e.getMessage());
         }
@@ -139,12 +139,13 @@ public class ConfigLoader {
 
     // ─── File generation ────────────────────────────────────────────────────
 
-    private static void writeDefaults(Path file) {
+    /** Answers whether the file was written. */
+    private static boolean writeDefaults(Path file) {
         try {
             Files.createDirectories(file.getParent());
         } catch (IOException e) {
             System.err.println("[EconomyRPG] Could not create config directory: " + e.getMessage());
-            return;
+            return false;
         }
 
         try (PrintWriter w = new PrintWriter(Files.newBufferedWriter(file))) {
@@ -242,9 +243,10 @@ public class ConfigLoader {
             w.println();
 
             System.out.println("[EconomyRPG] Config written to: " + file);
-
+            return true;
         } catch (IOException e) {
             System.err.println("[EconomyRPG] Failed to write config: " + e.getMessage());
+            return false;
         }
     }
 

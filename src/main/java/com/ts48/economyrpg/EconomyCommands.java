@@ -264,7 +264,7 @@ public class EconomyCommands {
                     EconomyData data = EconomyData.get(player.level().getServer().overworld());
                     double totalEarned = 0;
                     int itemsSold = 0;
-                    for (int i = 0; i < player.getInventory().getContainerSize(); i++) {
+                    for (int i = 0; i < Inventory.INVENTORY_SIZE; i++) {
                         ItemStack stack = player.getInventory().getItem(i);
                         if (stack.isEmpty()) continue;
                         String itemId = BuiltInRegistries.ITEM.getKey(stack.getItem()).toString();

@@ -732,7 +732,7 @@ public class MenuHandler {
         double total = 0;
         int sold = 0;
 
-        for (int i = 0; i < player.getInventory().getContainerSize(); i++) {
+        for (int i = 0; i < Inventory.INVENTORY_SIZE; i++) {
             ItemStack itemStack = player.getInventory().getItem(i);
             if (itemStack.isEmpty()) continue;
 

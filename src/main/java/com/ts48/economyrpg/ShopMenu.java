@@ -7,10 +7,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
+import net.minecraft.core.Registry;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.SimpleContainer;
@@ -24,12 +27,14 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.component.ItemLore;
+import net.minecraft.world.item.enchantment.Enchantment;
+import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Paginated chest shop: buy prices are wealth-tax adjusted, shift+click buys x64,
+ * Paginated chest shop: buy prices are wealth-tax adjusted, shift+click buys a full stack (x64 for most items),
  * and the bottom row holds balance, navigation, search and auction house buttons.
  */
 public class ShopMenu extends ChestMenu {
@@ -223,7 +228,8 @@ public class ShopMenu extends ChestMenu {
 
             // Inflation-adjusted prices
             double single = Math.round(si.price * taxMultiplier * 100.0) / 100.0;
-            double bulk64 = Math.round(single * 64 * 100.0) / 100.0;
+            int    stackSize = si.stack.getMaxStackSize();
+            double bulk      = Math.round(single * stackSize * 100.0) / 100.0;
 
             // Sell price — use the live /sell price so it always matches what players get paid
             String itemId     = BuiltInRegistries.ITEM.getKey(si.stack.getItem()).toString();
@@ -236,13 +242,13 @@ public class ShopMenu extends ChestMenu {
             // Multi-line lore: build list then convert
             List<String> loreLines = new ArrayList<>();
             loreLines.add("§7Buy  §f(x1)  §e$" + String.format("%.2f", single));
-            loreLines.add("§7Buy  §f(x64) §e$" + String.format("%.2f", bulk64));
+            loreLines.add("§7Buy  §f(x" + stackSize + ") §e$" + String.format("%.2f", bulk));
             if (sellPrice > 0) {
                 loreLines.add("§7Sell §f(x1)  §6$" + String.format("%.2f", sellPrice) + " §8(/sell hand)");
             }
             loreLines.add("§8———————————————");
             loreLines.add("§aLeft-click §7to buy §f1");
-            loreLines.add("§6Shift-click §7to buy §f64");
+            loreLines.add("§6Shift-click §7to buy §f" + stackSize);
 
             display.set(DataComponents.LORE, lore(loreLines.toArray(new String[0])));
 
@@ -378,9 +384,9 @@ public class ShopMenu extends ChestMenu {
         if (slotId >= ITEM_START && slotId <= ITEM_END) {
             int index = currentPage * ITEMS_PER_PAGE + slotId;
             if (index >= 0 && index < items.size()) {
-                // Shift+click → buy x64
+                // Shift+click → buy a full stack
                 boolean shiftHeld = (clickType == ClickType.QUICK_MOVE);
-                handleBuy(items.get(index), shiftHeld ? 64 : 1);
+                handleBuy(items.get(index), shiftHeld ? items.get(index).stack.getMaxStackSize() : 1);
             }
         }
     }
@@ -449,6 +455,8 @@ public class ShopMenu extends ChestMenu {
             { "Density", 5, 700.0 }, { "Breach", 4, 600.0 }, { "Wind Burst", 3, 800.0 }
         };
 
+        Registry<Enchantment> enchantments = ServerLifecycleHooks.getCurrentServer().registryAccess()
+                .lookupOrThrow(Registries.ENCHANTMENT);
         for (Object[] data : enchantData) {
             String name      = (String) data[0];
             int    maxLevel  = ((Number) data[1]).intValue();
@@ -461,6 +469,8 @@ public class ShopMenu extends ChestMenu {
                 ItemStack book = new ItemStack(Items.ENCHANTED_BOOK);
                 book.set(DataComponents.CUSTOM_NAME,
                         Component.literal("§d" + displayName));
+                book.enchant(enchantments.getOrThrow(ResourceKey.create(Registries.ENCHANTMENT,
+                        Identifier.withDefaultNamespace(name.toLowerCase().replace(' ', '_')))), level);
 
                 db.put("enchant:" + name + ":" + level, new ShopItem(book, price, CATEGORY_ENCHANTMENTS));
             }

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -29,6 +30,10 @@ class EconomyCommandsTest {
         server.setConfig("starting_balance", "250.0");
         server.restart();
         assertTrue(server.run("join Carol", "Carol /bal").contains("[Carol] 💰 Balance: $250.00 | ⚒ Job: Unemployed"));
+        // a file saved as Latin-1 cannot be read: the defaults stay, job payouts included
+        Files.write(server.file("config/economyrpg.toml"), new byte[] {'#', (byte) 0xE9, '\n'}, StandardOpenOption.APPEND);
+        server.restart();
+        assertTrue(server.run("join Dave", "Dave /setjob miner", "Dave break minecraft:diamond_ore").contains("economy_bal: Dave = 120"));
     }
 
     @Test void balance() {
@@ -67,7 +72,8 @@ class EconomyCommandsTest {
         assertTrue(server.run("give Alice minecraft:diamond 3", "Alice /sell hand")
                 .contains("Selling 3x Diamond — $180.00 each → $540.00"));
         assertTrue(server.run("give Alice minecraft:coal 2", "Alice /sell all").contains("Sell cooldown"));
-        assertTrue(server.run("give Bob minecraft:coal 2", "give Bob minecraft:iron_ingot", "Bob /sell all").contains("Sold 3 items for $"));
+        assertTrue(server.run("give Bob minecraft:coal 2", "give Bob minecraft:iron_ingot", "give Bob minecraft:diamond 2 40", "Bob /sell all")
+                .contains("Sold 3 items for $"));
         assertTrue(server.run("give Bob minecraft:bedrock", "Bob /sell hand").contains("Sell cooldown"));
     }
 

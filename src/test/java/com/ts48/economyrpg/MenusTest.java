@@ -37,6 +37,8 @@ class MenusTest {
         assertTrue(shown.contains("Bought 1x Wooden Hoe for $30.00") && shown.contains("economy_bal: Alice = 70"), shown);
         assertTrue(server.run("Alice inv").contains("inv 0: minecraft:wooden_hoe x1"));
         assertTrue(server.run("Alice /shop food").contains("menu \"🍗 Food\""));
+        server.run("/eco give Alice 9000", "Alice /shop enchantments", "Alice click 39");
+        assertTrue(server.run("Alice inv").contains("inv 1: minecraft:enchanted_book x1 Sharpness V {minecraft:sharpness 5}"));
     }
 
     @Test void shopSearchByAnvilAndByKeyword() {
@@ -51,7 +53,7 @@ class MenusTest {
 
     @Test void auctionBrowseAndBuy() {
         server.run("give Alice minecraft:diamond_sword", "Alice /ah sell 500", "/eco give Bob 1000");
-        assertTrue(server.run("Bob /ah").contains("9: minecraft:diamond_sword x1 Diamond Sword / Price: $500.00 / Seller: Alice"));
+        assertTrue(server.run("Bob /ah").contains("9: minecraft:diamond_sword x1 Diamond Sword | Price: $500.00 / Seller: Alice / [Click] Buy Now"));
         String shown = server.run("Bob click 9");
         assertTrue(shown.contains("[Bob] ✅ Bought Diamond Sword from Alice for $500.00"), shown);
         assertTrue(shown.contains("[Alice] 💰 Bob bought your Diamond Sword for $500.00"), shown);
@@ -59,17 +61,23 @@ class MenusTest {
         assertTrue(server.run("Bob inv").contains("minecraft:diamond_sword x1"));
     }
 
-    @Test void auctionSearch() {
+    @Test void auctionSearch() throws Exception {
         server.run("give Alice minecraft:diamond_sword", "Alice /ah sell 500");
         assertTrue(server.run("Bob /ah search sword").contains("9: minecraft:diamond_sword"));
         assertTrue(server.run("Bob /ah search pickaxe").contains("No auctions available right now."));
         assertTrue(server.run("Bob /ah search", "Bob type diamond", "Bob click 2").contains("9: minecraft:diamond_sword"));
+        server.setConfig("max_auction_listings", "40");
+        server.run("/eco reload", "give Alice minecraft:diamond", "Alice /ah sell 5");
+        for (int i = 0; i < 36; i++) server.run("give Alice minecraft:diamond_sword", "Alice /ah sell 500");
+        server.run("Bob /ah search sword");
+        String next = server.run("Bob click 53");
+        assertTrue(next.contains("menu \"Search: sword\"") && next.contains("(Page 2/2)") && !next.contains("minecraft:diamond x1"), next);
     }
 
     @Test void myListingsCancelToReclaim() {
         server.run("give Alice minecraft:diamond_sword", "Alice /ah sell 500");
         assertTrue(server.run("Bob /ah my").contains("You have no active listings."));
-        assertTrue(server.run("Alice /myah").contains("9: minecraft:diamond_sword x1 Diamond Sword / Price: $500.00 / Seller: Alice / [Click] Cancel & Reclaim"));
+        assertTrue(server.run("Alice /myah").contains("9: minecraft:diamond_sword x1 Diamond Sword | Price: $500.00 / Seller: Alice / [Click] Cancel & Reclaim"));
         assertTrue(server.run("Alice click 9").contains("Canceled listing: Diamond Sword"));
         assertTrue(server.run("Alice inv").contains("inv 0: minecraft:diamond_sword x1 Diamond Sword"));
     }
@@ -80,6 +88,7 @@ class MenusTest {
         assertTrue(server.run("Alice click 24").contains("menu \"Auction House\""));
         assertTrue(server.run("Alice /openmenu", "Alice click 40").contains("10: minecraft:golden_helmet x1 🥇 #1 "));
         assertTrue(server.run("Alice click 18", "Alice click 42").contains("10: minecraft:emerald x1 💰 Economy"));
+        server.run("give Alice minecraft:diamond_helmet 1 39");
         assertTrue(server.run("Alice click 27", "Alice click 32").contains("Nothing sellable was found"));
         server.run("give Bob minecraft:diamond 2", "Bob /menu");
         assertTrue(server.run("Bob click 31").contains("Sell 2x Diamond / for $360.00"));
@@ -127,11 +136,11 @@ class MenusTest {
         assertTrue(server.run("Alice /bal").contains("Balance: $100.00"));
     }
 
-    @Test void shiftClickBuysSixtyFourAtTheWealthTaxedPrice() {
-        server.run("/eco set Alice 10200", "Alice /shop tools");
-        String shown = server.run("Alice click 19 shift");
-        assertTrue(shown.contains("Bought 64x Wooden Hoe for $2880.00"), shown);
-        assertTrue(shown.contains("dropped minecraft:wooden_hoe x28"), shown);
+    @Test void shiftClickBuysAFullStackAtTheWealthTaxedPrice() {
+        server.run("/eco set Alice 10200", "Alice /shop food");
+        assertTrue(server.run("Alice click 2 shift").contains("Bought 64x Cooked Beef for $1440.00"));
+        String shown = server.run("Alice /shop tools", "Alice click 19 shift");
+        assertTrue(shown.contains("Bought 1x Wooden Hoe for $") && !shown.contains("dropped"), shown);
     }
 
     @Test void disabledShopRefuses() throws Exception {

@@ -37,7 +37,7 @@ class SavedDataTest {
         server.restart();
         assertTrue(server.run("join Alice", "Alice /bal").contains("Balance: $150.00 | ⚒ Job: Miner"));
         assertTrue(server.run("Alice /history").contains("Admin grant +$50.00"));
-        assertTrue(server.run("Alice /myah").contains("9: minecraft:diamond_sword x1 Diamond Sword / Price: $500.00"));
+        assertTrue(server.run("Alice /myah").contains("9: minecraft:diamond_sword x1 Diamond Sword | Price: $500.00"));
     }
 
     @Test void anExpiredListingGoesBackToTheOfflineSellerAtTheNextJoin() throws Exception {
@@ -69,7 +69,7 @@ class SavedDataTest {
         assertTrue(server.run("Alice /history").contains("Bought 1x Sharpness I $-679.32"));
         assertTrue(server.run("Alice /setjob farmer").contains("before changing jobs again!"));
         assertTrue(server.run("Alice /baltop").contains("Alice - $422.68"));
-        assertTrue(server.run("Alice /ah search sharpness").contains("9: minecraft:enchanted_book x1 Enchanted Book / Price: $700.00"));
+        assertTrue(server.run("Alice /ah search sharpness").contains("9: minecraft:enchanted_book x1 Enchanted Book {minecraft:sharpness 1} | Price: $700.00"));
     }
 
     @Test void aFileWithoutTheOptionalFieldsLoadsWithDefaults() throws Exception {

@@ -2,6 +2,7 @@
 package net.minecraft.core;
 
 import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -38,6 +39,12 @@ public class Registry<T> implements Iterable<T> {
     public Identifier getKey(T value) { return byValue.get(value); }
     public Optional<T> getOptional(Identifier id) { return Optional.ofNullable(byId.get(id)); }
     public T getValue(Identifier id) { return byId.get(id); }
+
+    public Holder.Reference<T> getOrThrow(ResourceKey<T> key) {
+        T value = byId.get(key.identifier());
+        if (value == null) throw new IllegalStateException("Missing element " + key);
+        return new Holder.Reference<>(key, value);
+    }
 
     @Override public Iterator<T> iterator() { return byId.values().iterator(); }
 }

@@ -1,16 +1,22 @@
-// Stand-in for Minecraft's ItemStack: an item, a count and the components CUSTOM_NAME and LORE.
+// Stand-in for Minecraft's ItemStack: an item, a count and the components CUSTOM_NAME, LORE and STORED_ENCHANTMENTS.
 package net.minecraft.world.item;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.mojang.serialization.Codec;
+import net.minecraft.core.Holder;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.item.component.ItemLore;
+import net.minecraft.world.item.enchantment.Enchantment;
+import net.minecraft.world.item.enchantment.ItemEnchantments;
+import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -21,7 +27,7 @@ import java.util.Objects;
 public final class ItemStack {
     public static final ItemStack EMPTY = new ItemStack(null, 0);
 
-    /** id, count, custom name and lore. */
+    /** id, count, custom name, lore and stored enchantments. */
     public static final Codec<ItemStack> CODEC = Codec.of(stack -> {
         JsonObject json = new JsonObject();
         json.addProperty("id", BuiltInRegistries.ITEM.getKey(stack.getItem()).toString());
@@ -34,6 +40,12 @@ public final class ItemStack {
             lore.lines().forEach(line -> lines.add(line.getString()));
             json.add("lore", lines);
         }
+        ItemEnchantments stored = stack.get(DataComponents.STORED_ENCHANTMENTS);
+        if (stored != null) {
+            JsonObject levels = new JsonObject();
+            stored.levels().forEach((enchantment, level) -> levels.addProperty(enchantment.getRegisteredName(), level));
+            json.add("stored_enchantments", levels);
+        }
         return json;
     }, element -> {
         JsonObject json = element.getAsJsonObject();
@@ -44,6 +56,11 @@ public final class ItemStack {
             List<Component> lines = new ArrayList<>();
             for (JsonElement line : json.getAsJsonArray("lore")) lines.add(Component.literal(line.getAsString()));
             stack.set(DataComponents.LORE, new ItemLore(lines));
+        }
+        if (json.has("stored_enchantments")) {
+            var registry = ServerLifecycleHooks.getCurrentServer().registryAccess().lookupOrThrow(Registries.ENCHANTMENT);
+            json.getAsJsonObject("stored_enchantments").asMap().forEach((id, level) -> stack.enchant(
+                    registry.getOrThrow(ResourceKey.create(Registries.ENCHANTMENT, Identifier.parse(id))), level.getAsInt()));
         }
         return stack;
     });
@@ -75,6 +92,14 @@ public final class ItemStack {
     @SuppressWarnings("unchecked")
     public <T> T get(DataComponentType<T> type) { return (T) components.get(type); }
 
+    /** As the game does for an enchanted book, the only item the mod enchants: the enchantment is stored, at the higher level. */
+    public void enchant(Holder<Enchantment> enchantment, int level) {
+        ItemEnchantments stored = get(DataComponents.STORED_ENCHANTMENTS);
+        Map<Holder<Enchantment>, Integer> levels = new LinkedHashMap<>(stored == null ? Map.of() : stored.levels());
+        levels.merge(enchantment, level, Math::max);
+        set(DataComponents.STORED_ENCHANTMENTS, new ItemEnchantments(levels));
+    }
+
     public Component getHoverName() {
         Component name = get(DataComponents.CUSTOM_NAME);
         return name != null ? name : getItem().getName();
@@ -97,7 +122,7 @@ public final class ItemStack {
         StringBuilder text = new StringBuilder();
         stack.components.forEach((type, value) -> text.append(type).append('=')
                 .append(value instanceof Component c ? c.getString()
-                        : ((ItemLore) value).lines().stream().map(Component::getString).toList()).append(';'));
+                        : value instanceof ItemLore lore ? lore.lines().stream().map(Component::getString).toList() : value).append(';'));
         return text.toString();
     }
 }
