@@ -38,7 +38,7 @@ public class AdminPanelMenu {
     // ─── helpers ────────────────────────────────────────────────────────────
 
     private static ItemLore lore(String... lines) {
-        List<net.minecraft.network.chat.Component> loreList = new java.util.ArrayList<>();
+        List<Component> loreList = new ArrayList<>();
         for (String line : lines) loreList.add(Component.literal(line));
         return new ItemLore(loreList);
     }
@@ -492,15 +492,15 @@ public class AdminPanelMenu {
 
     private static void openCategoryPicker(ServerPlayer player, String itemId,
             String currentCategory, double price, double sellPrice) {
-        player.openMenu(new net.minecraft.world.MenuProvider() {
+        player.openMenu(new MenuProvider() {
             @Override
-            public net.minecraft.network.chat.Component getDisplayName() {
+            public Component getDisplayName() {
                 return Component.literal("§6§l📂 Choose a Category");
             }
 
             @Override
-            public net.minecraft.world.inventory.AbstractContainerMenu createMenu(int id, Inventory inv,
-                    net.minecraft.world.entity.player.Player p) {
+            public AbstractContainerMenu createMenu(int id, Inventory inv,
+                    Player p) {
                 return new CategoryPickerMenu(id, inv, itemId, currentCategory, price, sellPrice);
             }
         });
@@ -510,16 +510,16 @@ public class AdminPanelMenu {
 
     private static void openItemIdInput(ServerPlayer player, String currentItemId,
             String currentCategory, double currentPrice, double currentSellPrice) {
-        player.openMenu(new net.minecraft.world.MenuProvider() {
+        player.openMenu(new MenuProvider() {
             @Override
-            public net.minecraft.network.chat.Component getDisplayName() {
+            public Component getDisplayName() {
                 return Component.literal("§6Enter Item ID");
             }
 
             @Override
-            public net.minecraft.world.inventory.AbstractContainerMenu createMenu(int id, Inventory inv,
-                    net.minecraft.world.entity.player.Player p) {
-                return new AnvilMenu(id, inv, net.minecraft.world.inventory.ContainerLevelAccess.NULL) {
+            public AbstractContainerMenu createMenu(int id, Inventory inv,
+                    Player p) {
+                return new AnvilMenu(id, inv, ContainerLevelAccess.NULL) {
                     {
                         ItemStack paper = new ItemStack(Items.PAPER);
                         paper.set(DataComponents.CUSTOM_NAME,
@@ -530,7 +530,7 @@ public class AdminPanelMenu {
 
                     @Override
                     public void clicked(int slotId, int button, @NotNull ClickType clickType,
-                            @NotNull net.minecraft.world.entity.player.Player player) {
+                            @NotNull Player player) {
                         if (slotId == 2) {
                             ItemStack result = this.resultSlots.getItem(0);
                             String input = result.isEmpty() ? ""
@@ -555,16 +555,16 @@ public class AdminPanelMenu {
 
     private static void openPriceInput(ServerPlayer player, String itemId, String category,
             double currentPrice, double currentSellPrice) {
-        player.openMenu(new net.minecraft.world.MenuProvider() {
+        player.openMenu(new MenuProvider() {
             @Override
-            public net.minecraft.network.chat.Component getDisplayName() {
+            public Component getDisplayName() {
                 return Component.literal("§6Enter Price");
             }
 
             @Override
-            public net.minecraft.world.inventory.AbstractContainerMenu createMenu(int id, Inventory inv,
-                    net.minecraft.world.entity.player.Player p) {
-                return new AnvilMenu(id, inv, net.minecraft.world.inventory.ContainerLevelAccess.NULL) {
+            public AbstractContainerMenu createMenu(int id, Inventory inv,
+                    Player p) {
+                return new AnvilMenu(id, inv, ContainerLevelAccess.NULL) {
                     {
                         ItemStack paper = new ItemStack(Items.PAPER);
                         paper.set(DataComponents.CUSTOM_NAME,
@@ -575,7 +575,7 @@ public class AdminPanelMenu {
 
                     @Override
                     public void clicked(int slotId, int button, @NotNull ClickType clickType,
-                            @NotNull net.minecraft.world.entity.player.Player player) {
+                            @NotNull Player player) {
                         if (slotId == 2) {
                             ItemStack result = this.resultSlots.getItem(0);
                             String input = result.isEmpty() ? ""
@@ -616,16 +616,16 @@ public class AdminPanelMenu {
 
     private static void openSellPriceInput(ServerPlayer player, String itemId, String category,
             double price, double currentSellPrice) {
-        player.openMenu(new net.minecraft.world.MenuProvider() {
+        player.openMenu(new MenuProvider() {
             @Override
-            public net.minecraft.network.chat.Component getDisplayName() {
+            public Component getDisplayName() {
                 return Component.literal("§6Enter Sell Price (blank = auto)");
             }
 
             @Override
-            public net.minecraft.world.inventory.AbstractContainerMenu createMenu(int id, Inventory inv,
-                    net.minecraft.world.entity.player.Player p) {
-                return new AnvilMenu(id, inv, net.minecraft.world.inventory.ContainerLevelAccess.NULL) {
+            public AbstractContainerMenu createMenu(int id, Inventory inv,
+                    Player p) {
+                return new AnvilMenu(id, inv, ContainerLevelAccess.NULL) {
                     {
                         ItemStack paper = new ItemStack(Items.PAPER);
                         paper.set(DataComponents.CUSTOM_NAME,
@@ -636,7 +636,7 @@ public class AdminPanelMenu {
 
                     @Override
                     public void clicked(int slotId, int button, @NotNull ClickType clickType,
-                            @NotNull net.minecraft.world.entity.player.Player player) {
+                            @NotNull Player player) {
                         if (slotId == 2) {
                             ItemStack result = this.resultSlots.getItem(0);
                             String input = result.isEmpty() ? ""
@@ -716,7 +716,7 @@ public class AdminPanelMenu {
         }
 
         private List<Map.Entry<String, Object>> getEntriesForSection(String section) {
-            var list = new java.util.ArrayList<Map.Entry<String, Object>>();
+            var list = new ArrayList<Map.Entry<String, Object>>();
             switch (section) {
                 case "settings" -> {
                     list.add(new AbstractMap.SimpleEntry<>("starting_balance", Config.STARTING_BALANCE));
@@ -1074,16 +1074,16 @@ public class AdminPanelMenu {
 
     private static void openDeleteConfirm(ServerPlayer player, String itemKey,
             String returnSection, String returnFilter, int returnPage) {
-        player.openMenu(new net.minecraft.world.MenuProvider() {
+        player.openMenu(new MenuProvider() {
             @Override
-            public net.minecraft.network.chat.Component getDisplayName() {
+            public Component getDisplayName() {
                 return Component.literal("§c§lDelete item?");
             }
 
             @Nullable
             @Override
-            public net.minecraft.world.inventory.AbstractContainerMenu createMenu(int id, Inventory inv,
-                    net.minecraft.world.entity.player.Player p) {
+            public AbstractContainerMenu createMenu(int id, Inventory inv,
+                    Player p) {
                 return new DeleteConfirmMenu(id, inv, itemKey, returnSection, returnFilter, returnPage);
             }
         });
@@ -1093,16 +1093,16 @@ public class AdminPanelMenu {
 
     private static void openSearchAnvil(ServerPlayer player, String section,
             int currentPage, String currentFilter) {
-        player.openMenu(new net.minecraft.world.MenuProvider() {
+        player.openMenu(new MenuProvider() {
             @Override
-            public net.minecraft.network.chat.Component getDisplayName() {
+            public Component getDisplayName() {
                 return Component.literal("§6Search " + section);
             }
 
             @Override
-            public net.minecraft.world.inventory.AbstractContainerMenu createMenu(int id, Inventory inv,
-                    net.minecraft.world.entity.player.Player p) {
-                return new AnvilMenu(id, inv, net.minecraft.world.inventory.ContainerLevelAccess.NULL) {
+            public AbstractContainerMenu createMenu(int id, Inventory inv,
+                    Player p) {
+                return new AnvilMenu(id, inv, ContainerLevelAccess.NULL) {
                     {
                         ItemStack paper = new ItemStack(Items.PAPER);
                         paper.set(DataComponents.CUSTOM_NAME,
@@ -1113,7 +1113,7 @@ public class AdminPanelMenu {
 
                     @Override
                     public void clicked(int slotId, int button, @NotNull ClickType clickType,
-                            @NotNull net.minecraft.world.entity.player.Player player) {
+                            @NotNull Player player) {
                         if (slotId == 2) {
                             ItemStack result = this.resultSlots.getItem(0);
                             String query = result.isEmpty() ? "" : result.getHoverName().getString().trim();
@@ -1161,7 +1161,7 @@ public class AdminPanelMenu {
             this.inventory = (SimpleContainer) this.getContainer();
 
             this.searchFilter = (filter == null || filter.trim().isEmpty()) ? null : filter.trim().toLowerCase();
-            List<String> all = new java.util.ArrayList<>(Config.SHOP_HIDDEN_ITEMS);
+            List<String> all = new ArrayList<>(Config.SHOP_HIDDEN_ITEMS);
             all.sort(Comparator.naturalOrder());
 
             this.hiddenKeys = searchFilter == null ? all
@@ -1302,16 +1302,16 @@ public class AdminPanelMenu {
     }
 
     private static void openHiddenItemsSearchAnvil(ServerPlayer player, int currentPage, String currentFilter) {
-        player.openMenu(new net.minecraft.world.MenuProvider() {
+        player.openMenu(new MenuProvider() {
             @Override
-            public net.minecraft.network.chat.Component getDisplayName() {
+            public Component getDisplayName() {
                 return Component.literal("§6Search Hidden Items");
             }
 
             @Override
-            public net.minecraft.world.inventory.AbstractContainerMenu createMenu(int id, Inventory inv,
-                    net.minecraft.world.entity.player.Player p) {
-                return new AnvilMenu(id, inv, net.minecraft.world.inventory.ContainerLevelAccess.NULL) {
+            public AbstractContainerMenu createMenu(int id, Inventory inv,
+                    Player p) {
+                return new AnvilMenu(id, inv, ContainerLevelAccess.NULL) {
                     {
                         ItemStack paper = new ItemStack(Items.PAPER);
                         paper.set(DataComponents.CUSTOM_NAME,
@@ -1322,7 +1322,7 @@ public class AdminPanelMenu {
 
                     @Override
                     public void clicked(int slotId, int button, @NotNull ClickType clickType,
-                            @NotNull net.minecraft.world.entity.player.Player player) {
+                            @NotNull Player player) {
                         if (slotId == 2) {
                             ItemStack result = this.resultSlots.getItem(0);
                             String query = result.isEmpty() ? "" : result.getHoverName().getString().trim();
@@ -1345,16 +1345,16 @@ public class AdminPanelMenu {
 
     /** Public entry point to open the hidden items browser. */
     public static void openHiddenItemsMenu(ServerPlayer player, String filter, int page) {
-        player.openMenu(new net.minecraft.world.MenuProvider() {
+        player.openMenu(new MenuProvider() {
             @Override
-            public net.minecraft.network.chat.Component getDisplayName() {
+            public Component getDisplayName() {
                 return Component.literal("§7👁 Hidden Shop Items");
             }
 
             @Nullable
             @Override
-            public net.minecraft.world.inventory.AbstractContainerMenu createMenu(int id, Inventory inv,
-                    net.minecraft.world.entity.player.Player p) {
+            public AbstractContainerMenu createMenu(int id, Inventory inv,
+                    Player p) {
                 return new HiddenItemsMenu(id, inv, filter, page);
             }
         });
@@ -1367,16 +1367,16 @@ public class AdminPanelMenu {
     // ─── Opener methods ──────────────────────────────────────────────────────
 
     public static void openMainMenu(ServerPlayer player) {
-        player.openMenu(new net.minecraft.world.MenuProvider() {
+        player.openMenu(new MenuProvider() {
             @Override
-            public net.minecraft.network.chat.Component getDisplayName() {
+            public Component getDisplayName() {
                 return Component.literal("§6§lEconomyRPG Admin Panel");
             }
 
             @Nullable
             @Override
-            public net.minecraft.world.inventory.AbstractContainerMenu createMenu(int id, Inventory inv,
-                    net.minecraft.world.entity.player.Player p) {
+            public AbstractContainerMenu createMenu(int id, Inventory inv,
+                    Player p) {
                 return new MainMenu(id, inv);
             }
         });
@@ -1386,16 +1386,16 @@ public class AdminPanelMenu {
         String sec = section;
         String f = filter;
         int pg = page;
-        player.openMenu(new net.minecraft.world.MenuProvider() {
+        player.openMenu(new MenuProvider() {
             @Override
-            public net.minecraft.network.chat.Component getDisplayName() {
+            public Component getDisplayName() {
                 return Component.literal("§6§l" + section.replace('_', ' ').toUpperCase());
             }
 
             @Nullable
             @Override
-            public net.minecraft.world.inventory.AbstractContainerMenu createMenu(int id, Inventory inv,
-                    net.minecraft.world.entity.player.Player p) {
+            public AbstractContainerMenu createMenu(int id, Inventory inv,
+                    Player p) {
                 return new SectionMenu(id, inv, sec, f, pg);
             }
         });
@@ -1411,16 +1411,16 @@ public class AdminPanelMenu {
         String cat = category != null ? category : "blocks";
         double pr = price;
         double sp = sellPrice;
-        player.openMenu(new net.minecraft.world.MenuProvider() {
+        player.openMenu(new MenuProvider() {
             @Override
-            public net.minecraft.network.chat.Component getDisplayName() {
+            public Component getDisplayName() {
                 return Component.literal("§a➕ Add New Item");
             }
 
             @Nullable
             @Override
-            public net.minecraft.world.inventory.AbstractContainerMenu createMenu(int containerId, Inventory inv,
-                    net.minecraft.world.entity.player.Player p) {
+            public AbstractContainerMenu createMenu(int containerId, Inventory inv,
+                    Player p) {
                 return new AddItemMenu(containerId, inv, id, cat, pr, sp);
             }
         });

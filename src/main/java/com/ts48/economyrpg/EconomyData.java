@@ -37,7 +37,7 @@ public class EconomyData extends SavedData {
                         .optionalFieldOf("jobXP", new HashMap<>())
                         .forGetter(data -> data.jobXP),
                 // Items waiting to be handed back to players
-                Codec.unboundedMap(Codec.STRING.xmap(UUID::fromString, UUID::toString), net.minecraft.world.item.ItemStack.CODEC.listOf())
+                Codec.unboundedMap(Codec.STRING.xmap(UUID::fromString, UUID::toString), ItemStack.CODEC.listOf())
                         .optionalFieldOf("pendingReturns", new HashMap<>())
                         .forGetter(data -> data.pendingReturns),
                 // Per-player last job change timestamp — keeps the cooldown alive across restarts
@@ -54,7 +54,7 @@ public class EconomyData extends SavedData {
     private final Map<UUID, String>  playerNames;
     private final Map<UUID, List<TransactionLog.Entry>> logs;
     private final Map<UUID, Map<String, Integer>>        jobXP;
-    private final Map<UUID, List<net.minecraft.world.item.ItemStack>> pendingReturns;
+    private final Map<UUID, List<ItemStack>> pendingReturns;
     private final Map<UUID, Long> lastJobChange; // Epoch millis of each player's last job change
 
     // --- Leaderboard cache ---
@@ -77,7 +77,7 @@ public class EconomyData extends SavedData {
                        Map<UUID, String> playerNames,
                        Map<UUID, List<TransactionLog.Entry>> logs,
                        Map<UUID, Map<String, Integer>> jobXP,
-                       Map<UUID, List<net.minecraft.world.item.ItemStack>> pendingReturns,
+                       Map<UUID, List<ItemStack>> pendingReturns,
                        Map<UUID, Long> lastJobChange) {
         this.balances       = new HashMap<>(balances);
         this.jobs           = new HashMap<>(jobs);
@@ -219,12 +219,12 @@ public class EconomyData extends SavedData {
 
     // --- Pending Item Returns ---
 
-    public void addPendingReturn(UUID player, net.minecraft.world.item.ItemStack item) {
+    public void addPendingReturn(UUID player, ItemStack item) {
         pendingReturns.computeIfAbsent(player, k -> new ArrayList<>()).add(item.copy());
         setDirty();
     }
 
-    public List<net.minecraft.world.item.ItemStack> getPendingReturns(UUID player) {
+    public List<ItemStack> getPendingReturns(UUID player) {
         return pendingReturns.getOrDefault(player, List.of());
     }
 

@@ -1,15 +1,22 @@
 package com.ts48.economyrpg;
 
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.players.NameAndId;
 import net.minecraft.world.MenuProvider;
+import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ChestMenu;
 import net.minecraft.world.inventory.ClickType;
+import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -62,13 +69,13 @@ public class MenuHandler {
     }
 
     public static class SearchChoiceMenu extends ChestMenu {
-        private final net.minecraft.world.SimpleContainer inventory;
+        private final SimpleContainer inventory;
         private final ServerPlayer player;
 
         public SearchChoiceMenu(int id, Inventory inv) {
-            super(net.minecraft.world.inventory.MenuType.GENERIC_9x1, id, inv, new net.minecraft.world.SimpleContainer(9), 1);
+            super(MenuType.GENERIC_9x1, id, inv, new SimpleContainer(9), 1);
             this.player = (ServerPlayer) inv.player;
-            this.inventory = (net.minecraft.world.SimpleContainer) getContainer();
+            this.inventory = (SimpleContainer) getContainer();
             build();
         }
 
@@ -101,16 +108,16 @@ public class MenuHandler {
     }
 
     public static class MainMenu extends ChestMenu {
-        private final net.minecraft.world.SimpleContainer inventory;
+        private final SimpleContainer inventory;
         private final ServerPlayer player;
         private final boolean isAdmin;
 
         public MainMenu(int id, Inventory inv) {
-            super(net.minecraft.world.inventory.MenuType.GENERIC_9x6, id, inv, new net.minecraft.world.SimpleContainer(54), 6);
+            super(MenuType.GENERIC_9x6, id, inv, new SimpleContainer(54), 6);
             this.player = (ServerPlayer) inv.player;
-            this.inventory = (net.minecraft.world.SimpleContainer) getContainer();
+            this.inventory = (SimpleContainer) getContainer();
             this.isAdmin = player.level().getServer().getPlayerList()
-                    .isOp(new net.minecraft.server.players.NameAndId(player.getUUID(), player.getScoreboardName()));
+                    .isOp(new NameAndId(player.getUUID(), player.getScoreboardName()));
             build();
         }
 
@@ -237,13 +244,13 @@ public class MenuHandler {
     // ─── Top Players Menu ────────────────────────────────────────
 
     public static class TopPlayersMenu extends ChestMenu {
-        private final net.minecraft.world.SimpleContainer inventory;
+        private final SimpleContainer inventory;
         private final ServerPlayer player;
 
         public TopPlayersMenu(int id, Inventory inv) {
-            super(net.minecraft.world.inventory.MenuType.GENERIC_9x3, id, inv, new net.minecraft.world.SimpleContainer(27), 3);
+            super(MenuType.GENERIC_9x3, id, inv, new SimpleContainer(27), 3);
             this.player = (ServerPlayer) inv.player;
-            this.inventory = (net.minecraft.world.SimpleContainer) getContainer();
+            this.inventory = (SimpleContainer) getContainer();
             build();
         }
 
@@ -253,14 +260,14 @@ public class MenuHandler {
             for (int i = 0; i < 27; i++) inventory.setItem(i, pane.copy());
 
             EconomyData data = EconomyData.get(player.level().getServer().overworld());
-            java.util.List<java.util.Map.Entry<java.util.UUID, Double>> top = data.getTopBalances(7);
+            List<Map.Entry<UUID, Double>> top = data.getTopBalances(7);
 
             int[] slots = {10, 11, 12, 13, 14, 15, 16};
             Item[] medals = {Items.GOLDEN_HELMET, Items.IRON_HELMET, Items.CHAINMAIL_HELMET,
                     Items.PLAYER_HEAD, Items.PLAYER_HEAD, Items.PLAYER_HEAD, Items.PLAYER_HEAD};
 
             for (int i = 0; i < top.size() && i < slots.length; i++) {
-                java.util.Map.Entry<java.util.UUID, Double> entry = top.get(i);
+                Map.Entry<UUID, Double> entry = top.get(i);
                 String name = data.getPlayerName(entry.getKey());
                 String rank = switch (i) {
                     case 0 -> "§6🥇 #1";
@@ -298,16 +305,16 @@ public class MenuHandler {
     // ─── Help Menu ───────────────────────────────────────────────
 
     public static class HelpMenu extends ChestMenu {
-        private final net.minecraft.world.SimpleContainer inventory;
+        private final SimpleContainer inventory;
         private final ServerPlayer player;
         private final boolean isAdmin;
 
         public HelpMenu(int id, Inventory inv) {
-            super(net.minecraft.world.inventory.MenuType.GENERIC_9x4, id, inv, new net.minecraft.world.SimpleContainer(36), 4);
+            super(MenuType.GENERIC_9x4, id, inv, new SimpleContainer(36), 4);
             this.player = (ServerPlayer) inv.player;
-            this.inventory = (net.minecraft.world.SimpleContainer) getContainer();
+            this.inventory = (SimpleContainer) getContainer();
             this.isAdmin = player.level().getServer().getPlayerList()
-                    .isOp(new net.minecraft.server.players.NameAndId(player.getUUID(), player.getScoreboardName()));
+                    .isOp(new NameAndId(player.getUUID(), player.getScoreboardName()));
             build();
         }
 
@@ -373,13 +380,13 @@ public class MenuHandler {
     // ─── Job Menu ────────────────────────────────────────────────
 
     public static class JobMenu extends ChestMenu {
-        private final net.minecraft.world.SimpleContainer inventory;
+        private final SimpleContainer inventory;
         private final ServerPlayer player;
 
         public JobMenu(int id, Inventory inv) {
-            super(net.minecraft.world.inventory.MenuType.GENERIC_9x3, id, inv, new net.minecraft.world.SimpleContainer(27), 3);
+            super(MenuType.GENERIC_9x3, id, inv, new SimpleContainer(27), 3);
             this.player = (ServerPlayer) inv.player;
-            this.inventory = (net.minecraft.world.SimpleContainer) getContainer();
+            this.inventory = (SimpleContainer) getContainer();
             build();
         }
 
@@ -502,7 +509,7 @@ public class MenuHandler {
     // ─── Sell Results Menu ──────────────────────────────────────
 
     public static class SellResultMenu extends ChestMenu {
-        private final net.minecraft.world.SimpleContainer inventory;
+        private final SimpleContainer inventory;
         private final ServerPlayer player;
         private final double totalEarned;
         private final int itemsSold;
@@ -515,9 +522,9 @@ public class MenuHandler {
         }
 
         public SellResultMenu(int id, Inventory inv, double totalEarned, int itemsSold, String itemName, String emptyMessage) {
-            super(net.minecraft.world.inventory.MenuType.GENERIC_9x3, id, inv, new net.minecraft.world.SimpleContainer(27), 3);
+            super(MenuType.GENERIC_9x3, id, inv, new SimpleContainer(27), 3);
             this.player = (ServerPlayer) inv.player;
-            this.inventory = (net.minecraft.world.SimpleContainer) getContainer();
+            this.inventory = (SimpleContainer) getContainer();
             this.totalEarned = totalEarned;
             this.itemsSold = itemsSold;
             this.itemName = itemName;
@@ -647,7 +654,7 @@ public class MenuHandler {
     }
 
     public static class SellConfirmMenu extends ChestMenu {
-        private final net.minecraft.world.SimpleContainer inventory;
+        private final SimpleContainer inventory;
         private final ServerPlayer player;
         private final String displayName;
         private final double total;
@@ -659,9 +666,9 @@ public class MenuHandler {
         private static final int SLOT_CANCEL = 15;
 
         public SellConfirmMenu(int id, Inventory inv, ItemStack itemCopy, String displayName, double total, int amount, String itemId) {
-            super(net.minecraft.world.inventory.MenuType.GENERIC_9x3, id, inv, new net.minecraft.world.SimpleContainer(27), 3);
+            super(MenuType.GENERIC_9x3, id, inv, new SimpleContainer(27), 3);
             this.player = (ServerPlayer) inv.player;
-            this.inventory = (net.minecraft.world.SimpleContainer) getContainer();
+            this.inventory = (SimpleContainer) getContainer();
             this.displayName = displayName;
             this.total = total;
             this.amount = amount;
@@ -772,7 +779,7 @@ public class MenuHandler {
 
         // Admins bypass cooldown
         boolean isAdmin = player.level().getServer().getPlayerList()
-                .isOp(new net.minecraft.server.players.NameAndId(player.getUUID(), player.getScoreboardName()));
+                .isOp(new NameAndId(player.getUUID(), player.getScoreboardName()));
 
         if (!isAdmin) {
             long lastChange = data.getLastJobChange(player.getUUID());

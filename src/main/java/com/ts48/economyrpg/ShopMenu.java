@@ -84,7 +84,7 @@ public class ShopMenu extends ChestMenu {
         addAllSpears(db);
 
         // 2. Apply and register price overrides (covers existing + new/custom items)
-        for (java.util.Map.Entry<String, Double> entry : Config.SHOP_PRICE_OVERRIDES.entrySet()) {
+        for (Map.Entry<String, Double> entry : Config.SHOP_PRICE_OVERRIDES.entrySet()) {
             String           key      = entry.getKey();
             Double           newPrice = entry.getValue();
             ShopItem existing = db.get(key);
@@ -97,10 +97,10 @@ public class ShopMenu extends ChestMenu {
                     String itemId = parts[0] + ":" + parts[1];
                     String category   = parts[2];
                     try {
-                        net.minecraft.world.item.Item item = BuiltInRegistries.ITEM
+                        Item item = BuiltInRegistries.ITEM
                             .getOptional(Identifier.parse(itemId)).orElse(null);
                         if (item != null && item != Items.AIR) {
-                            ItemStack stack = new net.minecraft.world.item.ItemStack(item);
+                            ItemStack stack = new ItemStack(item);
                             db.put(key, new ShopItem(stack, newPrice.doubleValue(), category));
                             System.out.println("[EconomyRPG] Added new item " + key + " to shop -> $" + newPrice);
                         } else {
@@ -117,7 +117,7 @@ public class ShopMenu extends ChestMenu {
             }
         }
         // 3. Apply sell-price overrides on top
-        for (java.util.Map.Entry<String, Double> entry : Config.SHOP_SELL_PRICE_OVERRIDES.entrySet()) {
+        for (Map.Entry<String, Double> entry : Config.SHOP_SELL_PRICE_OVERRIDES.entrySet()) {
             String           key        = entry.getKey();
             Double           customSell = entry.getValue();
             ShopItem existing = db.get(key);
@@ -490,7 +490,7 @@ public class ShopMenu extends ChestMenu {
 
     // Add every spear variant from the registry with a sensible default price.
     private static void addAllSpears(Map<String, ShopItem> db) {
-        for (net.minecraft.world.item.Item item : BuiltInRegistries.ITEM) {
+        for (Item item : BuiltInRegistries.ITEM) {
             String id = BuiltInRegistries.ITEM.getKey(item).toString();
             if (!id.toLowerCase().contains("spear")) continue;
             if (isExcluded(id)) continue;
@@ -570,7 +570,7 @@ public class ShopMenu extends ChestMenu {
     /** Sets an exact price for an item id in the shop. No-op if the id isn't registered. */
     private static void overrideId(Map<String, ShopItem> db, String id, double price, String category) {
         if (isExcluded(id)) return;
-        net.minecraft.world.item.Item item = BuiltInRegistries.ITEM
+        Item item = BuiltInRegistries.ITEM
             .getOptional(Identifier.parse(id)).orElse(null);
         if (item == null || item == Items.AIR) return;
         db.put(id + ":" + category, new ShopItem(new ItemStack(item), price, category));
@@ -580,7 +580,7 @@ public class ShopMenu extends ChestMenu {
     }
 
     /** Sets an exact price for an item in the shop, overwriting any previous entry. */
-    private static void override(Map<String, ShopItem> db, net.minecraft.world.item.Item item, double price, String category) {
+    private static void override(Map<String, ShopItem> db, Item item, double price, String category) {
         String id = BuiltInRegistries.ITEM.getKey(item).toString();
         if (isExcluded(id)) return;
         db.put(id + ":" + category, new ShopItem(new ItemStack(item), price, category));
