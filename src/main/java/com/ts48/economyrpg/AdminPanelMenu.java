@@ -1383,9 +1383,6 @@ public class AdminPanelMenu {
     }
 
     public static void openSection(ServerPlayer player, String section, String filter, int page) {
-        String sec = section;
-        String f = filter;
-        int pg = page;
         player.openMenu(new MenuProvider() {
             @Override
             public Component getDisplayName() {
@@ -1396,7 +1393,7 @@ public class AdminPanelMenu {
             @Override
             public AbstractContainerMenu createMenu(int id, Inventory inv,
                     Player p) {
-                return new SectionMenu(id, inv, sec, f, pg);
+                return new SectionMenu(id, inv, section, filter, page);
             }
         });
     }
@@ -1409,8 +1406,6 @@ public class AdminPanelMenu {
             double sellPrice) {
         String id = itemId == null ? "" : itemId;
         String cat = category != null ? category : "blocks";
-        double pr = price;
-        double sp = sellPrice;
         player.openMenu(new MenuProvider() {
             @Override
             public Component getDisplayName() {
@@ -1421,7 +1416,7 @@ public class AdminPanelMenu {
             @Override
             public AbstractContainerMenu createMenu(int containerId, Inventory inv,
                     Player p) {
-                return new AddItemMenu(containerId, inv, id, cat, pr, sp);
+                return new AddItemMenu(containerId, inv, id, cat, price, sellPrice);
             }
         });
     }

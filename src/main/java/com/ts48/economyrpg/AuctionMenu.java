@@ -312,14 +312,13 @@ public class AuctionMenu extends ChestMenu {
             filtered = source;
         }
 
-        List<AuctionData.Auction> finalFiltered = filtered;
         String title = sellingMode ? "§d§lMy Listings"
                 : (searchText != null && !searchText.isBlank() ? "§6§lSearch: " + searchText : "§6§lAuction House");
 
         player.openMenu(new MenuProvider() {
             @Override public Component getDisplayName() { return Component.literal(title); }
             @Override public AbstractContainerMenu createMenu(int id, Inventory inv, Player p) {
-                return new AuctionMenu(id, inv, finalFiltered, sellingMode, searchText, page);
+                return new AuctionMenu(id, inv, filtered, sellingMode, searchText, page);
             }
         });
     }

@@ -219,9 +219,8 @@ public class EconomyCommands {
                         PlayerEventHandler.updateBalanceScoreboard(player);
                     }
                     data.setJob(player.getUUID(), matched);
-                    String finalJob = matched;
                     context.getSource().sendSuccess(() ->
-                        Component.literal("§a✅ You are now a §e" + finalJob + "§a!"), false);
+                        Component.literal("§a✅ You are now a §e" + matched + "§a!"), false);
                     return 1;
                 })
             )
@@ -327,11 +326,10 @@ public class EconomyCommands {
                         String keyword = StringArgumentType.getString(ctx, "keyword");
                         List<ShopMenu.ShopItem> results = ShopMenu.searchItems(keyword);
                         if (results.isEmpty()) { ctx.getSource().sendFailure(Component.literal("§cNo items found for: §e" + keyword)); return 0; }
-                        List<ShopMenu.ShopItem> finalResults = results;
                         p.openMenu(new MenuProvider() {
                             @Override public Component getDisplayName() { return Component.literal("§6§l🔍 Search: " + keyword); }
                             @Nullable @Override public AbstractContainerMenu createMenu(int id, Inventory inv, Player pl) {
-                                return new ShopMenu(id, inv, finalResults, keyword);
+                                return new ShopMenu(id, inv, results, keyword);
                             }
                         });
                         return 1;

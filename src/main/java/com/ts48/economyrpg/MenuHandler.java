@@ -610,7 +610,6 @@ public class MenuHandler {
     private static void sellHandItemGui(ServerPlayer player) {
         if (AntiCheat.isSellOnCooldown(player)) return;
 
-        EconomyData.get(player.level().getServer().overworld());
         ItemStack handItem = player.getMainHandItem();
 
         if (handItem.isEmpty()) {
@@ -722,9 +721,8 @@ public class MenuHandler {
                 AntiCheat.recordSell(player.getUUID());
                 PlayerEventHandler.updateBalanceScoreboard(player);
 
-                String safeDisplayName = displayName;
                 player.closeContainer();
-                openSellResultMenu(player, total, amount, safeDisplayName, "");
+                openSellResultMenu(player, total, amount, displayName, "");
             } else if (slotId == SLOT_CANCEL) {
                 player.closeContainer();
                 openMainMenu(player);

@@ -63,13 +63,11 @@ public class PvPEventHandler {
         PlayerEventHandler.updateBalanceScoreboard(victim);
 
         // Notifications
-        final double finalReward = reward;
-        final double finalLoss = victimLoss;
         killer.sendSystemMessage(Component.literal(
                 "§a⚔ Eliminated §f" + victim.getScoreboardName() +
-                        " §a— earned §e$" + String.format("%.2f", finalReward)));
+                        " §a— earned §e$" + String.format("%.2f", reward)));
         victim.sendSystemMessage(Component.literal(
                 "§c💀 Killed by §f" + killer.getScoreboardName() +
-                        " §c— lost §e$" + String.format("%.2f", finalLoss)));
+                        " §c— lost §e$" + String.format("%.2f", victimLoss)));
     }
 }

@@ -89,7 +89,7 @@ public class ShopMenu extends ChestMenu {
             Double           newPrice = entry.getValue();
             ShopItem existing = db.get(key);
             if (existing != null) {
-                db.put(key, new ShopItem(existing.stack.copy(), newPrice.doubleValue(), existing.category));
+                db.put(key, new ShopItem(existing.stack.copy(), newPrice, existing.category));
                 System.out.println("[EconomyRPG] Updated price for " + key + " -> $" + newPrice);
             } else {
                 String[] parts = key.split(":");
@@ -101,7 +101,7 @@ public class ShopMenu extends ChestMenu {
                             .getOptional(Identifier.parse(itemId)).orElse(null);
                         if (item != null && item != Items.AIR) {
                             ItemStack stack = new ItemStack(item);
-                            db.put(key, new ShopItem(stack, newPrice.doubleValue(), category));
+                            db.put(key, new ShopItem(stack, newPrice, category));
                             System.out.println("[EconomyRPG] Added new item " + key + " to shop -> $" + newPrice);
                         } else {
                             System.out.println("[EconomyRPG] Warning: Item '" + itemId + "' not found in game registry.");
@@ -122,7 +122,7 @@ public class ShopMenu extends ChestMenu {
             Double           customSell = entry.getValue();
             ShopItem existing = db.get(key);
             if (existing != null) {
-                db.put(key, new ShopItem(existing.stack.copy(), existing.price, customSell.doubleValue(), existing.category));
+                db.put(key, new ShopItem(existing.stack.copy(), existing.price, customSell, existing.category));
             }
         }
 
@@ -990,18 +990,16 @@ public class ShopMenu extends ChestMenu {
                     Component.literal("§cNo items found for: §e" + query), false);
             return;
         }
-        List<ShopItem> finalResults = results;
-        String finalQuery     = query;
         player.openMenu(new MenuProvider() {
             @Override
             public Component getDisplayName() {
-                return Component.literal("§6§l🔍 Search: " + finalQuery);
+                return Component.literal("§6§l🔍 Search: " + query);
             }
 
             @Nullable
             @Override
             public AbstractContainerMenu createMenu(int id, Inventory inv, Player viewer) {
-                return new ShopMenu(id, inv, finalResults, finalQuery, page);
+                return new ShopMenu(id, inv, results, query, page);
             }
         });
     }
