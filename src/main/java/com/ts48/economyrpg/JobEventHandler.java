@@ -61,8 +61,8 @@ public class JobEventHandler {
         
         if (payout <= 0) return;
         
-        int level_ = data.getJobLevel(player.getUUID(), job);
-        double multiplier = 1.0 + (level_ * Config.LEVEL_MULTIPLIER_PER_LEVEL);
+        int jobLevel = data.getJobLevel(player.getUUID(), job);
+        double multiplier = 1.0 + (jobLevel * Config.LEVEL_MULTIPLIER_PER_LEVEL);
         double finalPayout = payout * multiplier;
 
         data.addMoney(player.getUUID(), finalPayout);
@@ -81,8 +81,8 @@ public class JobEventHandler {
         if (!job.equals("Builder")) return;
         if (AntiCheat.isJobPayoutBlocked(player)) return;
 
-        int level_ = data.getJobLevel(player.getUUID(), job);
-        double multiplier = 1.0 + (level_ * Config.LEVEL_MULTIPLIER_PER_LEVEL);
+        int jobLevel = data.getJobLevel(player.getUUID(), job);
+        double multiplier = 1.0 + (jobLevel * Config.LEVEL_MULTIPLIER_PER_LEVEL);
         double finalPayout = Config.BUILDER_PLACE_PAYOUT * multiplier;
 
         data.addMoney(player.getUUID(), finalPayout);
@@ -116,8 +116,8 @@ public class JobEventHandler {
             Double payout = Config.HUNTER_MOB_PAYOUTS.get(entityId);
             if (payout == null || payout <= 0) return;
 
-            int level_ = data.getJobLevel(hunterUUID, "Hunter");
-            double multiplier = 1.0 + (level_ * Config.LEVEL_MULTIPLIER_PER_LEVEL);
+            int jobLevel = data.getJobLevel(hunterUUID, "Hunter");
+            double multiplier = 1.0 + (jobLevel * Config.LEVEL_MULTIPLIER_PER_LEVEL);
             double finalPayout = Math.round((payout * multiplier) * 100.0) / 100.0;
 
             data.addMoney(hunterUUID, finalPayout);
@@ -143,8 +143,8 @@ public class JobEventHandler {
         Double payout = Config.HUNTER_MOB_PAYOUTS.get(entityId);
         if (payout == null || payout <= 0) return;
         
-        int level_ = data.getJobLevel(player.getUUID(), job);
-        double multiplier = 1.0 + (level_ * Config.LEVEL_MULTIPLIER_PER_LEVEL);
+        int jobLevel = data.getJobLevel(player.getUUID(), job);
+        double multiplier = 1.0 + (jobLevel * Config.LEVEL_MULTIPLIER_PER_LEVEL);
         double finalPayout = Math.round((payout * multiplier) * 100.0) / 100.0;
 
         data.addMoney(player.getUUID(), finalPayout);

@@ -219,15 +219,15 @@ public class MenuHandler {
                 }
                 case SLOT_SELL_HAND -> sellHandItemGui(player);
                 case SLOT_SELL_ALL -> sellAllItemsGui(player);
-                case 40 -> {
+                case SLOT_TOP -> {
                     player.closeContainer();
                     openTopPlayersMenu(player);
                 }
-                case 41 -> {
+                case SLOT_SEARCH -> {
                     player.closeContainer();
                     openSearchChoiceMenu(player);
                 }
-                case 42 -> {
+                case SLOT_HELP -> {
                     player.closeContainer();
                     openHelpMenu(player);
                 }
